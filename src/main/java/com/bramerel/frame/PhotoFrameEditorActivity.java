@@ -1,0 +1,53 @@
+package com.bramerel.frame;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import appView.FrameView;
+import com.valremex.photo.frames.R;
+import f.BitmapUtils;
+
+import java.io.IOException;
+
+public class PhotoFrameEditorActivity extends BaseActivity {
+    private RelativeLayout container;
+    private FrameView frameView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.photo_fram_edit_activity);
+        container = (RelativeLayout) findViewById(R.id.main_edit_view);
+
+        // Runs 500 ms after onCreate on the container's UI queue. An IOException shows a toast
+        // instead of closing the screen.
+        container.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    showUpdateDialog();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Toast.makeText(PhotoFrameEditorActivity.this, "select another image", Toast.LENGTH_LONG).show();
+                }
+            }
+        }, 500);
+    }
+
+    private void showUpdateDialog() throws IOException {
+
+        frameView = new FrameView(PhotoFrameEditorActivity.this);
+        Bitmap frameBitmap = null;
+        frameView.setLayoutParams(new RelativeLayout.LayoutParams(frameBitmap.getWidth(), frameBitmap.getHeight()));
+        frameView.setFrameBitmap(frameBitmap);
+        // The destination image is decoded from the file path resolved from this activity's intent
+        // data Uri.
+        frameView.setDstBitmap(BitmapFactory.decodeFile(BitmapUtils.getPath(getIntent().getData(), PhotoFrameEditorActivity.this)));
+        container.addView(frameView);
+        frameView.invalidate();
+    }
+
+}
