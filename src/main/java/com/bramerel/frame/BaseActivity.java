@@ -220,7 +220,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showMainMenu() {
-        getSupportFragmentManager().beginTransaction().a(R.id.frag_container, new MenuFragment(), "myfragment").d();
+        getSupportFragmentManager().beginTransaction().add(R.id.frag_container, new MenuFragment(), "myfragment").commit();
 
     }
 
@@ -252,10 +252,10 @@ public class BaseActivity extends AppCompatActivity {
         dismissUpdateDialog();
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.a(R.string.alert);
-        alert.b(R.string.update_msg_restrict);
-        alert.a(false);
-        alert.a(R.string.update, new DialogInterface.OnClickListener() {
+        alert.setTitle(R.string.alert);
+        alert.setMessage(R.string.update_msg_restrict);
+        alert.setCancelable(false);
+        alert.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String appPackageName = getPackageName();
                 // Store listing URL built from this app's own package name.
@@ -266,7 +266,7 @@ public class BaseActivity extends AppCompatActivity {
         });
 
 
-        updateDialog = alert.b();
+        updateDialog = alert.create();
         updateDialog.show();
     }
 

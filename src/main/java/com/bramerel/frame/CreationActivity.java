@@ -63,7 +63,7 @@ public class CreationActivity extends BaseActivity {
         setContentView(R.layout.activity_creation);
 
         String r = "<font color='#000000'>"+getString(R.string.app_name)+" </font>";
-        g().a(Html.fromHtml(r));
+        getSupportActionBar().setTitle(Html.fromHtml(r));
 
         photoDir = StorageUtils.getPhotoDirectory(this);
 
@@ -168,7 +168,7 @@ public class CreationActivity extends BaseActivity {
             ImageView v = (ImageView) view.findViewById(R.id.imageview);
 
             // Override decodes to the thumbnail size instead of the full image.
-            RequestOptions options=new RequestOptions(). f().override(thumbWidth, thumbHeight);
+            RequestOptions options=new RequestOptions(). centerCrop().override(thumbWidth, thumbHeight);
 
             Glide.with(CreationActivity.this)
                     .load(imagePaths.get(position)).apply(options)

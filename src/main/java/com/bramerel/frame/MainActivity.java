@@ -30,11 +30,11 @@ import com.startapp.android.publish.ads.splash.SplashConfig;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
-import h.AdBannerLoader;
-import h.AppConfig;
-import h.DimensionUtils;
-import h.LinkOpener;
-import h.StorageUtils;
+import helper.AdBannerLoader;
+import helper.AppConfig;
+import helper.DimensionUtils;
+import helper.LinkOpener;
+import helper.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
         },1000);
 
         DimensionUtils.init(this);
-        g().b();
+        getSupportActionBar().hide();
         // Sets PHOTOFRAME mode, then picks an image or asks for storage permission.
         findViewById(R.id.photoframe).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,11 +361,11 @@ public class MainActivity extends BaseActivity {
                 Uri selectedImage = data.getData();
                 Intent intent;
                 // PHOTOFRAME opens SimplePhotoFrameActivity, and any other mode opens
-                // FeatureEraserActivity.
+                // PhotoFrameEditorActivity.
                 if (frameMode == FrameMode.PHOTOFRAME) {
                     intent = new Intent(this, SimplePhotoFrameActivity.class);
                 } else {
-                    intent = new Intent(this, FeatureEraserActivity.class);
+                    intent = new Intent(this, PhotoFrameEditorActivity.class);
                 }
                 intent.setData(selectedImage);
                 startActivity(intent);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import appView.FrameView;
 import com.valremex.photo.frames.R;
-import f.BitmapUtils;
+import imaging.BitmapUtils;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ public class PhotoFrameEditorActivity extends BaseActivity {
         frameView.setFrameBitmap(frameBitmap);
         // The destination image is decoded from the file path resolved from this activity's intent
         // data Uri.
-        frameView.setDstBitmap(BitmapFactory.decodeFile(BitmapUtils.getPath(getIntent().getData(), PhotoFrameEditorActivity.this)));
+        frameView.setImageBitmap(BitmapFactory.decodeFile(BitmapUtils.getPath(getIntent().getData(), PhotoFrameEditorActivity.this)));
         container.addView(frameView);
         frameView.invalidate();
     }

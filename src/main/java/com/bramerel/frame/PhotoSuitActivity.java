@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.ad;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Editor screen. It shows the session's edge bitmap under a frame bitmap and lets the frame be
@@ -98,7 +98,7 @@ public class PhotoSuitActivity extends BaseActivity{
 
     private PhotoFrameView photoView;
     private FilterAdjuster filterAdjuster;
-    private ad currentFilter;
+    private GPUImageFilter currentFilter;
     private boolean exitPending=false;
 
     @Override
@@ -109,7 +109,7 @@ public class PhotoSuitActivity extends BaseActivity{
         // Runs before DimensionUtils.screenWidth, screenHeight and dpToPx are used below.
         DimensionUtils.init(this);
         View rootView = findViewById(R.id.rel_colz_root_view);
-        Bitmap bmp = BitmapUtils.loadBitmap(this, R.drawable.trans_bg_tile, DimensionUtils.screenWidth, DimensionUtils.screenHeight);
+        Bitmap bmp = BitmapUtils.decodeResource(this, R.drawable.trans_bg_tile, DimensionUtils.screenWidth, DimensionUtils.screenHeight);
         Drawable bg = new BitmapDrawable(getResources(), bmp);
         rootView.setBackground(bg);
 
@@ -207,7 +207,7 @@ public class PhotoSuitActivity extends BaseActivity{
 
     }
 
-    public void applyFilter(ad filter){
+    public void applyFilter(GPUImageFilter filter){
         // Touch edits are switched off while a filter is chosen.
         setTouchEnabled(false);
         setCurrentFilter(filter);
@@ -222,7 +222,7 @@ public class PhotoSuitActivity extends BaseActivity{
         if(filterAdjuster!=null){
             filterAdjuster.adjust(intensity);
         }
-        gpuImage.a();
+        gpuImage.requestRender();
         Bitmap newBitmap = gpuImage.getBitmapWithFilterApplied(EditorSession.getInstance().getCurrentBitmap());
         EditorSession.getInstance().setCurrentBitmap(newBitmap);
         setEditedBitmap(newBitmap);
@@ -232,7 +232,7 @@ public class PhotoSuitActivity extends BaseActivity{
      * A filter of the same class as the current one is ignored, keeping the existing instance and
      * its adjuster. A null argument is stored only when no filter is set yet.
      */
-    private void setCurrentFilter(ad filter){
+    private void setCurrentFilter(GPUImageFilter filter){
         if(currentFilter==null || (filter!=null && !currentFilter.getClass().equals(filter.getClass()))){
             this.currentFilter = filter;
             this.filterAdjuster = new FilterAdjuster(currentFilter);
@@ -288,7 +288,7 @@ public class PhotoSuitActivity extends BaseActivity{
         // After that, bottomView may consume the press before the activity handles it.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("myfragment");
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().a(fragment).c();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             findViewById(R.id.header).setVisibility(View.VISIBLE);
         }else if(!bottomView.handleBackPressed()){
             super.onBackPressed();
@@ -359,8 +359,8 @@ public class PhotoSuitActivity extends BaseActivity{
         Fragment frag=FileBrowserFragment.newInstance(listener);
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.frag_container,  frag, "myfragment")
-                .d();
+                .add(R.id.frag_container,  frag, "myfragment")
+                .commit();
     }
 
     @Override
@@ -424,11 +424,11 @@ public class PhotoSuitActivity extends BaseActivity{
 
                 super.onPostExecute(imagePath);
                 LoadingIndicator.getInstance().setListener((LoadingIndicator.LoadingListener) null);
-                Intent iFinal = new Intent(PhotoSuitActivity.this, FinalActivity.class);
+                Intent iFinal = new Intent(PhotoSuitActivity.this, PreviewActivity.class);
                 iFinal.putExtra("imageextrapath", "" + imagePath);
                 PhotoSuitActivity.this.startActivity(iFinal);
                 // The snapshot is released only after the path has been handed to the next screen.
-                releaseBitmap(bmp);
+                recycleBitmap(bmp);
             }
 
         };

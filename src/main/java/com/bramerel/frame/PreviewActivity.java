@@ -43,7 +43,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         // The app name is wrapped in a black font tag and parsed with Html.fromHtml.
         String name = "<font color='#000000'>" + getString(R.string.app_name) + " </font>";
-        g().a(Html.fromHtml(name));
+        getSupportActionBar().setTitle(Html.fromHtml(name));
 
         imgView = (ImageView) findViewById(R.id.imgImage);
         // Reads the "imageextrapath" key that PhotoSuitActivity also uses; an intent without

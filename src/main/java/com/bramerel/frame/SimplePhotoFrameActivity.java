@@ -32,9 +32,9 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.valremex.photo.frames.R;
 
-import graphics.BitmapUtils;
+import imaging.BitmapUtils;
 
-import widget.FrameView;
+import appView.FrameView;
 
 import helper.AdBannerLoader;
 import helper.DimensionUtils;
@@ -290,7 +290,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
         // bottom bar may consume it. Only after both does the double-press exit check run.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("myfragment");
         if(fragment != null ) {
-            getSupportFragmentManager().beginTransaction().a(fragment).c();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             findViewById(R.id.header).setVisibility(View.VISIBLE);
         }else if(bottomView.handleBackPressed()) {
             return;
@@ -330,7 +330,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
         // Create an instance of the dialog fragment and show it
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.a(R.id.frag_container, FrameFragment.newInstance(new FrameFragment.FrameCallback() {
+        ft.add(R.id.frag_container, FrameFragment.newInstance(new FrameFragment.FrameCallback() {
             @Override
             public void onFrameSelected(final String name, final String parentPath) {
 
@@ -386,7 +386,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
 
             }
         }), "myfragment");
-        ft.d();
+        ft.commit();
 
     }
 
@@ -513,7 +513,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
 
                 LoadingIndicator.getInstance().setListener((LoadingIndicator.LoadingListener) null);
 
-                Intent in = new Intent(SimplePhotoFrameActivity.this,FinalActivity.class);
+                Intent in = new Intent(SimplePhotoFrameActivity.this,PreviewActivity.class);
                 // A null file name reaches FinalActivity as the text "null".
                 in.putExtra("imageextrapath",""+o);
                 startActivity(in);

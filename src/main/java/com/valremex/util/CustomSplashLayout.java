@@ -31,7 +31,7 @@ public class CustomSplashLayout extends SplashConfig{
 			        v = vi.inflate(getCustomScreen(), null);
 					
 					ImageView imgvw=(ImageView)v.findViewById(R.id.splimg);
-					Glide.with(context).g().load(R.drawable.lodeer).into(imgvw);
+					Glide.with(context).asGif().load(R.drawable.lodeer).into(imgvw);
 					break; 
 				}
 				catch (android.content.res.Resources.NotFoundException e) {  

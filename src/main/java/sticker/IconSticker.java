@@ -1,0 +1,5 @@
+package sticker;
+
+// TODO(issue 5)
+public class IconSticker extends Sticker {
+}
