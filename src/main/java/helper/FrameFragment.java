@@ -1,14 +1,33 @@
 package helper;
 
-import android.support.v4.app.Fragment;
+/**
+ * The frame browser: the frames that the frame server lists.
+ */
+public class FrameFragment extends FileBrowserFragment {
+    private FrameCallback callback;
 
-// TODO(issue 6): frame browser
-public class FrameFragment extends Fragment {
     public interface FrameCallback {
         void onFrameSelected(String name, String parentPath);
     }
 
     public static FrameFragment newInstance(FrameCallback callback) {
-        return new FrameFragment();
+        FrameFragment fragment = new FrameFragment();
+        fragment.callback = callback;
+        return fragment;
+    }
+
+    @Override
+    protected String getFilePath() {
+        return AppConfig.getInstance().getFrameFilePath();
+    }
+
+    @Override
+    protected String getRootPath() {
+        return AppConfig.getInstance().getFrameRootPath();
+    }
+
+    @Override
+    protected void onSelected(String name, String rootPath) {
+        callback.onFrameSelected(name, rootPath);
     }
 }

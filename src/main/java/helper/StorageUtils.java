@@ -24,8 +24,14 @@ public class StorageUtils {
         return dir;
     }
 
-    // TODO(issue 4): write, register with the MediaStore, return the path
+    // TODO(issue 4): register with the MediaStore
     public static String saveBitmap(Bitmap bitmap, Context context, String name) {
-        return null;
+        File file = new File(getPhotoDirectory(context), name != null ? name : "IMG_" + System.currentTimeMillis() + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return file.getAbsolutePath();
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 }
