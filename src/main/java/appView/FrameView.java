@@ -8,6 +8,9 @@ import com.bramerel.frame.SimplePhotoFrameActivity;
 
 // TODO(issue 6): photo under frame, touch, rotation of landscape frames
 public class FrameView extends View {
+    /** The photo, set by setImageBitmap; PhotoFrameView reads it. */
+    protected Bitmap imageBitmap;
+
     public FrameView(Context context) {
         super(context);
     }
@@ -19,5 +22,6 @@ public class FrameView extends View {
     }
 
     public void setImageBitmap(Bitmap bitmap) {
+        imageBitmap = bitmap;
     }
 }
