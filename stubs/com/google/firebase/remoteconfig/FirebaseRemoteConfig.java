@@ -1,7 +1,7 @@
 // Stand-in for Firebase Remote Config (not served by any registry here): a small client that GETs
 // one JSON object of key/values over HTTP from the address in the system property
 // "remoteconfig.url". fetch() runs in the background and completes a play-services Task; a fetch
-// younger than the given cache age is served again (developer mode off); activateFetched() makes
+// younger than the given cache age is served again; activateFetched() makes
 // the fetched values the ones that getString and getBoolean read.
 package com.google.firebase.remoteconfig;
 
@@ -48,8 +48,7 @@ public class FirebaseRemoteConfig {
     public Task<Void> fetch(long cacheExpirationSeconds) {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         synchronized (this) {
-            if (fetched != null && !settings.isDeveloperModeEnabled()
-                    && SystemClock.elapsedRealtime() - fetchedAt < cacheExpirationSeconds * 1000) {
+            if (fetched != null && SystemClock.elapsedRealtime() - fetchedAt < cacheExpirationSeconds * 1000) {
                 source.setResult(null);
                 return source.getTask();
             }
