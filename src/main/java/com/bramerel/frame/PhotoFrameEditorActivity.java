@@ -1,13 +1,17 @@
 package com.bramerel.frame;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import appView.FrameView;
 import com.valremex.photo.frames.R;
+import helper.EditorSession;
 import imaging.BitmapUtils;
 
 import java.io.IOException;
@@ -40,7 +44,7 @@ public class PhotoFrameEditorActivity extends BaseActivity {
     private void showUpdateDialog() throws IOException {
 
         frameView = new FrameView(PhotoFrameEditorActivity.this);
-        Bitmap frameBitmap = null;
+        Bitmap frameBitmap = BitmapFactory.decodeStream(getAssets().open("frames/" + getAssets().list("frames")[0]));
         frameView.setLayoutParams(new RelativeLayout.LayoutParams(frameBitmap.getWidth(), frameBitmap.getHeight()));
         frameView.setFrameBitmap(frameBitmap);
         // The destination image is decoded from the file path resolved from this activity's intent
@@ -48,6 +52,22 @@ public class PhotoFrameEditorActivity extends BaseActivity {
         frameView.setImageBitmap(BitmapFactory.decodeFile(BitmapUtils.getPath(getIntent().getData(), PhotoFrameEditorActivity.this)));
         container.addView(frameView);
         frameView.invalidate();
+        // Next works once the photo is shown.
+        findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openPhotoSuit();
+            }
+        });
+    }
+
+    /** The FrameView's drawing becomes the session's edge and current bitmap of the suit editor. */
+    private void openPhotoSuit() {
+        Bitmap drawing = Bitmap.createBitmap(frameView.getWidth(), frameView.getHeight(), Bitmap.Config.ARGB_8888);
+        frameView.draw(new Canvas(drawing));
+        EditorSession.getInstance().setEdgeBitmap(drawing);
+        EditorSession.getInstance().setCurrentBitmap(drawing);
+        startActivity(new Intent(this, PhotoSuitActivity.class));
     }
 
 }
