@@ -29,7 +29,6 @@ import helper.EditorSession;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -86,24 +85,14 @@ public class PhotoSuitTest {
         ActivityController<PhotoSuitActivity> controller =
                 Robolectric.buildActivity(PhotoSuitActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
         PhotoSuitActivity suit = controller.get();
-        List<Bitmap> frames = new ArrayList<>();
-        PhotoFrameView view = new PhotoFrameView(suit) {
-            @Override
-            public void setFrameBitmap(Bitmap bitmap) {
-                frames.add(bitmap);
-                super.setFrameBitmap(bitmap);
-            }
-        };
-        setField(suit, "photoView", view);
-        ViewGroup box = suit.findViewById(R.id.img_container_edit_view);
-        box.removeAllViews();
-        box.addView(view);
+        PhotoFrameView view = getField(suit, "photoView");
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertSame(edge, getField(view, "imageBitmap"));
-        assertEquals(1, frames.size());
+        Bitmap first = getField(view, "frameBitmap");
+        assertEquals(400, first.getHeight());
         click(suit, "Suits");
         click(suit, "suit2.png");
-        assertEquals(2, frames.size());
+        assertNotSame(first, getField(view, "frameBitmap"));
 
         // a filter tap stops touch edits and sets that filter's adjuster
         int[] touches = {0};
@@ -143,9 +132,8 @@ public class PhotoSuitTest {
             GridView grid = (GridView) ((ViewGroup) suit.findViewById(R.id.frag_container)).getChildAt(0);
             TestSupport.waitFor(() -> grid.getCount() == 1);
             grid.performItemClick(grid, 0, 0);
-            TestSupport.waitFor(() -> frames.size() == 3);
+            TestSupport.waitFor(() -> ((Bitmap) getField(view, "frameBitmap")).getWidth() == 400);
         }
-        assertEquals(400, frames.get(2).getWidth());
         assertTrue(new File(suit.getFilesDir(), "packs3.png").length() > 0);
 
         shadowOf(suit).clearNextStartedActivities();
