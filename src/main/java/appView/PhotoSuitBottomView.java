@@ -17,6 +17,7 @@ import com.valremex.photo.frames.R;
 import helper.DimensionUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
@@ -93,7 +94,9 @@ public class PhotoSuitBottomView extends LinearLayout {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
                 ImageView thumb = new ImageView(getContext());
-                thumb.setImageBitmap(BitmapFactory.decodeStream(getContext().getAssets().open("bg/" + name), null, options));
+                InputStream in = getContext().getAssets().open("bg/" + name);
+                thumb.setImageBitmap(BitmapFactory.decodeStream(in, null, options));
+                in.close();
                 thumb.setContentDescription(name);
                 int size = DimensionUtils.dpToPx(getContext(), 56);
                 row.addView(thumb, new LayoutParams(size, size));
