@@ -7,22 +7,13 @@ import android.content.pm.PackageManager;
 import com.valremex.photo.frames.MyCustomApplication;
 
 /**
- * The values fetched from remote config, held for the whole app. The count of restricted fetches
- * is kept in the app's preferences, so the update gate stays closed across starts.
+ * The values fetched from remote config, kept in the app's preferences with the count of restricted
+ * fetches, so that a start reads the last fetched values and the update gate stays closed.
  */
 public class AppConfig {
     private static final String PREFS = "app_config";
     private static final String KEY_RESTRICT_COUNT = "update_restrict_count";
     private static AppConfig instance;
-
-    private String mainActivityPromoUrl = "";
-    private String secondActivityPromoUrl = "";
-    private String frameRootPath = "";
-    private String frameFilePath = "";
-    private String bgRootPath = "";
-    private String bgFilePath = "";
-    private String stickerRootPath = "";
-    private String stickerFilePath = "";
 
     public static synchronized AppConfig getInstance() {
         if (instance == null) {
@@ -32,63 +23,63 @@ public class AppConfig {
     }
 
     public String getPromoUrl() {
-        return mainActivityPromoUrl;
+        return get("mainActivityPromoUrl");
     }
 
     public void setMainActivityPromoUrl(String url) {
-        this.mainActivityPromoUrl = url;
+        put("mainActivityPromoUrl", url);
     }
 
     public void setSecondActivityPromoUrl(String url) {
-        this.secondActivityPromoUrl = url;
+        put("secondActivityPromoUrl", url);
     }
 
     public String getFrameRootPath() {
-        return frameRootPath;
+        return get("frameRootPath");
     }
 
     public void setFrameRootPath(String path) {
-        this.frameRootPath = path;
+        put("frameRootPath", path);
     }
 
     public String getFrameFilePath() {
-        return frameFilePath;
+        return get("frameFilePath");
     }
 
     public void setFrameFilePath(String path) {
-        this.frameFilePath = path;
+        put("frameFilePath", path);
     }
 
     public String getBgRootPath() {
-        return bgRootPath;
+        return get("bgRootPath");
     }
 
     public void setBgRootPath(String path) {
-        this.bgRootPath = path;
+        put("bgRootPath", path);
     }
 
     public String getBgFilePath() {
-        return bgFilePath;
+        return get("bgFilePath");
     }
 
     public void setBgFilePath(String path) {
-        this.bgFilePath = path;
+        put("bgFilePath", path);
     }
 
     public String getStickerRootPath() {
-        return stickerRootPath;
+        return get("stickerRootPath");
     }
 
     public void setStickerRootPath(String path) {
-        this.stickerRootPath = path;
+        put("stickerRootPath", path);
     }
 
     public String getStickerFilePath() {
-        return stickerFilePath;
+        return get("stickerFilePath");
     }
 
     public void setStickerFilePath(String path) {
-        this.stickerFilePath = path;
+        put("stickerFilePath", path);
     }
 
     /**
@@ -103,6 +94,14 @@ public class AppConfig {
 
     public int getUpdateRestrictCount() {
         return prefs(MyCustomApplication.getInstance()).getInt(KEY_RESTRICT_COUNT, 0);
+    }
+
+    private static String get(String key) {
+        return prefs(MyCustomApplication.getInstance()).getString(key, "");
+    }
+
+    private static void put(String key, String value) {
+        prefs(MyCustomApplication.getInstance()).edit().putString(key, value).apply();
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * The browser of the files that a server lists: the names in the JSON array at the file path, each
- * shown with its thumbnail from the root path. This one lists the suits; FrameFragment and
+ * shown with its thumbnail from the root path, or from itself where it is a full URL. This one lists the suits; FrameFragment and
  * MenuFragment list frames and stickers. It hides the screen's header while it is open.
  */
 public class FileBrowserFragment extends Fragment {
@@ -62,8 +62,10 @@ public class FileBrowserFragment extends Fragment {
                 if (view == null) {
                     view = LayoutInflater.from(getContext()).inflate(R.layout.promotional_item_row, parent, false);
                 }
-                ((TextView) view.findViewById(R.id.text_view)).setText(names.get(position));
-                DimensionUtils.displayImage(rootPath + "/" + names.get(position), (ImageView) view.findViewById(R.id.image_view));
+                String name = names.get(position);
+                ((TextView) view.findViewById(R.id.text_view)).setText(name);
+                // A full URL, which loadImage downloads as it is, is its own thumbnail.
+                DimensionUtils.displayImage(name.contains("http") ? name : rootPath + "/" + name, (ImageView) view.findViewById(R.id.image_view));
                 return view;
             }
         };

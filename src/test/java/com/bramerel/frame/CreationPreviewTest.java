@@ -15,8 +15,6 @@ import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
 
-import android.support.v4.content.FileProvider;
-
 import com.valremex.photo.frames.R;
 
 import helper.StorageUtils;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +49,10 @@ public class CreationPreviewTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** FileProvider caches its roots statically; each test has new folders. */
     @Before
     @After
     public void forgetProviderRoots() throws Exception {
-        Field f = FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
+        TestSupport.forgetProviderRoots();
     }
 
     String save(String name) {

@@ -21,10 +21,13 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.valremex.photo.frames.R;
+import com.valremex.util.GenericFileProvider;
 
 import helper.AppConfig;
 import helper.StorageUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -74,6 +77,12 @@ public class PhotoFrameEditorTest {
         return shadowOf(b).getDescription();
     }
 
+    @Before
+    @After
+    public void forgetProviderRoots() throws Exception {
+        TestSupport.forgetProviderRoots();
+    }
+
     @Test
     public void photoFrameFromHome() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -86,7 +95,9 @@ public class PhotoFrameEditorTest {
 
         main.findViewById(R.id.photoframe).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(pick, RESULT_OK, photo(160, 77));
+        // a gallery hands back a content Uri
+        File f = png(new File(app.getFilesDir(), "pick.png"), 160, 77);
+        shadowOf(main).receiveResult(pick, RESULT_OK, new Intent().setData(GenericFileProvider.getFileUri(app, f.getPath())));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SimplePhotoFrameActivity.class, shadowOf(next).getIntentClass());
         String d = drawn(editor(next));

@@ -47,7 +47,6 @@ public class RemoteConfigTest {
         server = new TestSupport.Server();
         server.put("/p.json", "[{\"title\":\"One\",\"thumbUrl\":\"" + server.url("/t")
                 + "\",\"url\":\"http://a/?id=1\"},{\"title\":\"Two\",\"thumbUrl\":\"x\",\"url\":\"http://a/?id=2\"}]");
-        AppConfig.getInstance().setMainActivityPromoUrl(server.url("/p.json"));
     }
 
     @After
@@ -103,7 +102,13 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void promotionsFillGridOrToastEmpty() throws Exception {
+    public void promotionsOfLastFetchFillGridOrToastEmpty() throws Exception {
+        start("{\"mainactivitypromlurl\":\"" + server.url("/p.json") + "\"}");
+        waitFor(() -> !AppConfig.getInstance().getPromoUrl().isEmpty());
+        Field config = AppConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null); // a new run, before its own fetch
+        System.clearProperty(P);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = a.findViewById(R.id.gridView);
         waitFor(() -> grid.getVisibility() == View.VISIBLE);
@@ -120,6 +125,7 @@ public class RemoteConfigTest {
                 + "%26utm_medium%3Dicon%26utm_content%3D" + tag, shadowOf(a).getNextStartedActivity().getDataString());
 
         server.put("/p.json", "[]");
+        ShadowToast.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> "0".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.valremex.photo.frames.R;
 import helper.AppConfig;
@@ -136,7 +137,7 @@ public class StickerTest {
         TestSupport.waitFor(() -> {
             Fragment f = a.getSupportFragmentManager().findFragmentByTag("myfragment");
             grid[0] = f == null ? null : (GridView) f.getView();
-            return grid[0] != null && grid[0].getCount() == 2;
+            return grid[0] != null && grid[0].getCount() == 3;
         });
         return grid[0];
     }
@@ -146,7 +147,8 @@ public class StickerTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         TestSupport.Server server = new TestSupport.Server();
-        server.put("/stickers.json", "[\"b.png\",\"a.png\"]").files.put("/s/a.png", png.toByteArray());
+        server.put("/stickers.json", "[\"b.png\",\"a.png\",\"" + server.url("/u.png") + "\"]").files.put("/s/a.png", png.toByteArray());
+        server.files.put("/u.png", png.toByteArray());
         AppConfig.getInstance().setStickerFilePath(server.url("/stickers.json"));
         AppConfig.getInstance().setStickerRootPath(server.url("/s"));
         SimplePhotoFrameActivity a = start();
@@ -165,9 +167,13 @@ public class StickerTest {
         assertTrue(new File(a.getFilesDir(), "a.png").length() > 0);
         assertNull(a.getSupportFragmentManager().findFragmentByTag("myfragment"));
 
+        GridView urls = openPanel(a);
+        TestSupport.waitFor(() -> ((ImageView) urls.getChildAt(2).findViewById(R.id.image_view)).getDrawable() != null);
+        urls.performItemClick(null, 2, 0);
+        TestSupport.waitFor(() -> bitmaps(a) == 2);
         GridView grid = openPanel(a);
         server.close();
         grid.performItemClick(null, 1, 0);
-        TestSupport.waitFor(() -> bitmaps(a) == 2);
+        TestSupport.waitFor(() -> bitmaps(a) == 3);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.support.v4.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,13 +13,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The tests' one helper: main-looper waits, permissions, and a local HTTP server of files. */
+/** The tests' one helper: main-looper waits, permissions, FileProvider's roots and a local HTTP server of files. */
 public class TestSupport {
 
     /** Runs the main looper until the condition holds, failing after 10 s. */
@@ -34,6 +36,13 @@ public class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** FileProvider caches its roots statically; each test has new folders. */
+    public static void forgetProviderRoots() throws Exception {
+        Field f = FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(null)).clear();
     }
 
     public static void grant(String... permissions) {
