@@ -23,8 +23,9 @@ import java.util.List;
 
 /**
  * The browser of the files that a server lists: the names in the JSON array at the file path, each
- * shown with its thumbnail from the root path, or from itself where it is a full URL. This one lists the suits; FrameFragment and
- * MenuFragment list frames and stickers. It hides the screen's header while it is open.
+ * shown with its thumbnail from the root path, or from itself where it is a full URL. This one
+ * lists the suits; FrameFragment and MenuFragment list frames and stickers. It hides the screen's
+ * header while it is open.
  */
 public class FileBrowserFragment extends Fragment {
     private FileBrowserListener listener;

@@ -283,9 +283,7 @@ public class BaseActivity extends AppCompatActivity {
             DimensionUtils.downloadBitmap(path, new DimensionUtils.BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
-                    if (bitmap != null) {
-                        stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
-                    }
+                    stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
                 }
             });
         }else {
