@@ -289,12 +289,12 @@ public class BaseActivity extends AppCompatActivity {
         }else {
 
             // Non-http paths are cached in internal storage under the name with slashes removed. A
-            // missing file is fetched from parentPath + "/" + path and stored as PNG at quality
-            // 90.
+            // missing or empty file is fetched from parentPath + "/" + path and stored as PNG at
+            // quality 90.
             final String fileName = path;
             String newFile = fileName.replace("/", "");
             sticker = new File(getFilesDir(), newFile);
-            if (sticker.isFile() && sticker.exists()) {
+            if (sticker.isFile() && sticker.length() > 0) {
                  loadStickerFromFile(sticker);
             } else {
 
@@ -319,14 +319,16 @@ public class BaseActivity extends AppCompatActivity {
                                             FileOutputStream out = new FileOutputStream(sticker);
                                             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                                             out.close();
+                                            // Loaded only when the write succeeded; a failed write
+                                            // drops the file so the next call downloads again.
+                                            loadStickerFromFile(sticker);
                                         } catch (FileNotFoundException e) {
                                             Log.d(logTag, "File not found: " + e.getMessage());
+                                            sticker.delete();
                                         } catch (IOException e) {
                                             Log.d(logTag, "Error accessing file: " + e.getMessage());
+                                            sticker.delete();
                                         }
-                                        // Called after the write attempt whether or not it
-                                        // succeeded.
-                                        loadStickerFromFile(sticker);
                                     }
 
                                 });

@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity {
     SliderLayout sliderLayout;
     /**
      * Must be set before each pick, because onActivityResult reads it to choose the editor.
-     * Defaults to PHOTOFRAME.
+     * Defaults to PHOTOFRAME, and is kept in the saved state while the picker is open.
      */
     private FrameMode frameMode = FrameMode.PHOTOFRAME;
     private FirebaseRemoteConfig remoteConfig;
@@ -350,6 +350,18 @@ public class MainActivity extends BaseActivity {
                 }
             }, 1500);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("frameMode", frameMode);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        frameMode = (FrameMode) savedInstanceState.getSerializable("frameMode");
     }
 
     @Override

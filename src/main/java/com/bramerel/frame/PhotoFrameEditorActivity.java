@@ -15,6 +15,7 @@ import helper.EditorSession;
 import imaging.BitmapUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PhotoFrameEditorActivity extends BaseActivity {
     private RelativeLayout container;
@@ -44,7 +45,9 @@ public class PhotoFrameEditorActivity extends BaseActivity {
     private void showUpdateDialog() throws IOException {
 
         frameView = new FrameView(PhotoFrameEditorActivity.this);
-        Bitmap frameBitmap = BitmapFactory.decodeStream(getAssets().open("frames/" + getAssets().list("frames")[0]));
+        InputStream in = getAssets().open("frames/" + getAssets().list("frames")[0]);
+        Bitmap frameBitmap = BitmapFactory.decodeStream(in);
+        in.close();
         frameView.setLayoutParams(new RelativeLayout.LayoutParams(frameBitmap.getWidth(), frameBitmap.getHeight()));
         frameView.setFrameBitmap(frameBitmap);
         // The destination image is decoded from the file path resolved from this activity's intent

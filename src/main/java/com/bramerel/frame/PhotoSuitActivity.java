@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -159,7 +160,9 @@ public class PhotoSuitActivity extends BaseActivity{
             // not catch.
             String fileList[] = getAssets().list("bg");
             String imgName = "bg/" + fileList[0];
-            final Bitmap frameBitmap = BitmapFactory.decodeStream(getAssets().open(imgName));
+            InputStream in = getAssets().open(imgName);
+            final Bitmap frameBitmap = BitmapFactory.decodeStream(in);
+            in.close();
             imgContainer.removeAllViews();
             imgContainer.addView(photoView);
 
@@ -245,7 +248,9 @@ public class PhotoSuitActivity extends BaseActivity{
     public void loadAssetBitmap(String asset){
 
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open((asset)));
+            InputStream in = getAssets().open((asset));
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             showFrame(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -291,7 +296,6 @@ public class PhotoSuitActivity extends BaseActivity{
             getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             findViewById(R.id.header).setVisibility(View.VISIBLE);
         }else if(!bottomView.handleBackPressed()){
-            super.onBackPressed();
             if(exitPending){
                 super.onBackPressed();
             }else{
@@ -323,7 +327,7 @@ public class PhotoSuitActivity extends BaseActivity{
                 String processedName = fileName.replace("/", "");
                 final File newSticker = new File(getFilesDir(), processedName);
 
-                if (newSticker.isFile() && newSticker.exists()) {
+                if (newSticker.isFile() && newSticker.length() > 0) {
                     loadStickerFromFile(newSticker);
                 } else if(isNetworkAvailable()){
                     try {
@@ -343,8 +347,10 @@ public class PhotoSuitActivity extends BaseActivity{
 
                                 } catch (FileNotFoundException e) {
                                     Log.d(TAG, "File not found: "+ e.getMessage());
+                                    newSticker.delete();
                                 }catch (IOException e) {
                                     Log.d(TAG, "Error accessing file: "+ e.getMessage());
+                                    newSticker.delete();
                                 }
                             }
                         });
@@ -403,21 +409,19 @@ public class PhotoSuitActivity extends BaseActivity{
                 // listener.
                 LoadingIndicator.getInstance().setListener(PhotoSuitActivity.this);
 
+                // Render the layout into a bitmap here, on the UI thread, and clear the cache
+                mainLayout.setDrawingCacheEnabled(true);
+                mainLayout.buildDrawingCache();
+                bmp = Bitmap.createBitmap(mainLayout.getDrawingCache());
+                mainLayout.destroyDrawingCache();
+                mainLayout.setWillNotCacheDrawing(false);
+                mainLayout.setDrawingCacheEnabled(false);
             }
 
             protected String saveDrawingToStorage(Void[] voids) {
 
-                // Render the layout into a bitmap and save it
-                mainLayout.setDrawingCacheEnabled(true);
-                mainLayout.buildDrawingCache();
-                bmp = mainLayout.getDrawingCache();
-                String imagePath = StorageUtils.saveBitmap(bmp, PhotoSuitActivity.this, null);
-
-                // Clear the cache and return the full path to the
-                // saved bitmap file
-                mainLayout.destroyDrawingCache();
-                mainLayout.setWillNotCacheDrawing(false);
-                return imagePath;
+                // Save the snapshot and return the full path to the saved bitmap file
+                return StorageUtils.saveBitmap(bmp, PhotoSuitActivity.this, null);
             }
 
             protected void openFinalScreen(String imagePath) {

@@ -59,7 +59,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         if (bitmap != null) {
             imgView.setImageBitmap(bitmap);
-        } else if(imagePath.contains("android_asset")) {
+        } else if(imagePath != null && imagePath.contains("android_asset")) {
             Glide.with(this).load(Uri.parse(imagePath)).into(imgView);
         }
 

@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Editing screen that puts a picked or captured photo under a frame bitmap, lets stickers be added
@@ -110,7 +111,9 @@ public class SimplePhotoFrameActivity extends BaseActivity {
             String[] allFrames = getAssets().list("frames");
             final String selectedFrame = allFrames[0];
 
-            final  Bitmap bitmep = BitmapFactory.decodeStream(getAssets().open("frames/"+selectedFrame));
+            InputStream in = getAssets().open("frames/"+selectedFrame);
+            final  Bitmap bitmep = BitmapFactory.decodeStream(in);
+            in.close();
             // frameView becomes the only child of imageContainer.
             imageContainer.removeAllViews();
             imageContainer.addView(frameView);
@@ -222,7 +225,9 @@ public class SimplePhotoFrameActivity extends BaseActivity {
      */
     public void loadAssetImage(String selectedType) {
         try {
-            Bitmap frameBm = BitmapFactory.decodeStream(getAssets().open(selectedType));
+            InputStream in = getAssets().open(selectedType);
+            Bitmap frameBm = BitmapFactory.decodeStream(in);
+            in.close();
             applyFrame(frameBm);
         } catch (IOException e) {
             e.printStackTrace();
@@ -341,7 +346,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
                 String newFile = fileName.replace("/", "");
                 final File sticker = new File(SimplePhotoFrameActivity.this.getFilesDir(), newFile);
 
-                if (sticker.isFile() && sticker.exists()) {
+                if (sticker.isFile() && sticker.length() > 0) {
                     loadFrameFromFile(sticker);
                 } else {
                     // Offline with no cached copy: isNetworkAvailable shows a toast and the
@@ -351,7 +356,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
 
                     try {
                         // The cache file is created before the download and filled only when Glide
-                        // delivers the bitmap.
+                        // delivers the bitmap; an empty file counts as missing.
                         sticker.createNewFile();
 
                         Glide
@@ -372,8 +377,10 @@ public class SimplePhotoFrameActivity extends BaseActivity {
                                             loadFrameFromFile(sticker);
                                         } catch (FileNotFoundException e) {
                                             Log.d(logTag, "File not found: " + e.getMessage());
+                                            sticker.delete();
                                         } catch (IOException e) {
                                             Log.d(logTag, "Error accessing file: " + e.getMessage());
+                                            sticker.delete();
                                         }
                                     }
 
@@ -494,18 +501,19 @@ public class SimplePhotoFrameActivity extends BaseActivity {
             protected void onPreExecute() {
                 super.onPreExecute();
                 mainContainer.invalidate();
-                // The loading indicator is shown before the background snapshot begins.
+                // The loading indicator is shown before the snapshot, which is taken here on the
+                // UI thread; only saving it runs in the background.
                 LoadingIndicator.getInstance().show(SimplePhotoFrameActivity.this);
+                mainContainer.setDrawingCacheEnabled(true);
+                mainContainer.buildDrawingCache();
+                result = Bitmap.createBitmap(mainContainer.getDrawingCache());
+                mainContainer.destroyDrawingCache();
+                mainContainer.setWillNotCacheDrawing(false);
+                mainContainer.setDrawingCacheEnabled(false);
             }
 
             protected String saveCanvas(Void... voids) {
-                mainContainer.setDrawingCacheEnabled(true);
-                mainContainer.buildDrawingCache();
-                result = mainContainer.getDrawingCache();
-                String fileName = StorageUtils.saveBitmap(result,SimplePhotoFrameActivity.this,null);
-                mainContainer.destroyDrawingCache();
-                mainContainer.setWillNotCacheDrawing(false);
-                return fileName;
+                return StorageUtils.saveBitmap(result,SimplePhotoFrameActivity.this,null);
             }
 
             protected void openFinalActivity(String o) {

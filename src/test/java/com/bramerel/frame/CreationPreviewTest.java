@@ -114,6 +114,7 @@ public class CreationPreviewTest {
 
         ImageView asset = preview("file:///android_asset/bg/suit1.png").findViewById(R.id.imgImage);
         waitFor(() -> asset.getDrawable() != null);
+        assertNull(((ImageView) preview(null).findViewById(R.id.imgImage)).getDrawable());
     }
 
     @Test

@@ -172,6 +172,8 @@ public class PhotoFrameEditorTest {
             AppConfig.getInstance().setFrameFilePath(server.url("/frames.json"));
             AppConfig.getInstance().setFrameRootPath(server.url("/f"));
             SimplePhotoFrameActivity a = editor(new Intent(app, SimplePhotoFrameActivity.class));
+            // an empty file left by a failed download is fetched again
+            assertTrue(new File(a.getFilesDir(), "af.png").createNewFile());
             pick(a);
             waitFor(() -> drawn(a).contains(TURNED));
             assertTrue(new File(a.getFilesDir(), "af.png").length() > 0);

@@ -60,10 +60,12 @@ public class PhotoSuitTest {
     @Test
     public void photoSuitFromHome() throws Exception {
         TestSupport.grant(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.photoSuit).performClick();
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(LANDSCAPE.getAbsoluteFile())));
+        ActivityController<MainActivity> homeController = Robolectric.buildActivity(MainActivity.class).setup();
+        homeController.get().findViewById(R.id.photoSuit).performClick();
+        Intent pick = shadowOf(homeController.get()).getNextStartedActivityForResult().intent;
+        // the system recreates the home screen behind the picker
+        MainActivity home = homeController.recreate().get();
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(LANDSCAPE.getAbsoluteFile())));
         Intent cut = shadowOf(home).getNextStartedActivity();
         assertEquals(PhotoFrameEditorActivity.class.getName(), cut.getComponent().getClassName());
 
@@ -128,6 +130,7 @@ public class PhotoSuitTest {
             server.put("/bg.json", "[\"pack/s3.png\"]").files.put("/b/pack/s3.png", Files.readAllBytes(LANDSCAPE.toPath()));
             AppConfig.getInstance().setBgFilePath(server.url("/bg.json"));
             AppConfig.getInstance().setBgRootPath(server.url("/b"));
+            assertTrue(new File(suit.getFilesDir(), "packs3.png").createNewFile());
             click(suit, "More");
             GridView grid = (GridView) ((ViewGroup) suit.findViewById(R.id.frag_container)).getChildAt(0);
             TestSupport.waitFor(() -> grid.getCount() == 1);

@@ -162,6 +162,8 @@ public class StickerTest {
         assertEquals(0, bitmaps(a));
 
         shadowOf(cm).setActiveNetworkInfo(net);
+        // an empty file left by a failed download is fetched again
+        assertTrue(new File(a.getFilesDir(), "a.png").createNewFile());
         openPanel(a).performItemClick(null, 1, 0);
         TestSupport.waitFor(() -> bitmaps(a) == 1);
         assertTrue(new File(a.getFilesDir(), "a.png").length() > 0);
