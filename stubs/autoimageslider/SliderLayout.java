@@ -1,6 +1,6 @@
 // Stand-in for the autoimageslider library (not served by any registry here): a working image
-// slider, one page per added slide (c_2), that turns to the next page every setScrollTimeInSec
-// seconds while it is on screen; its page indicator is hidden for a_2.HIDE.
+// slider, one page per added slide (SliderView), that turns to the next page every setScrollTimeInSec
+// seconds while it is on screen; its page indicator is hidden for Animations.HIDE.
 package autoimageslider;
 
 import android.content.Context;
@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SliderLayout extends FrameLayout {
-    public enum a_2 {SLIDE, HIDE}
+    public enum Animations {SLIDE, HIDE}
 
-    private final List<c_2> slides = new ArrayList<>();
+    private final List<SliderView> slides = new ArrayList<>();
     private final ViewPager pager;
     private final LinearLayout indicator;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -81,8 +81,8 @@ public class SliderLayout extends FrameLayout {
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
     }
 
-    public void setIndicatorAnimation(a_2 animation) {
-        indicator.setVisibility(animation == a_2.HIDE ? View.GONE : View.VISIBLE);
+    public void setIndicatorAnimation(Animations animation) {
+        indicator.setVisibility(animation == Animations.HIDE ? View.GONE : View.VISIBLE);
     }
 
     public void setScrollTimeInSec(int seconds) {
@@ -93,7 +93,7 @@ public class SliderLayout extends FrameLayout {
         }
     }
 
-    public void a(c_2 slide) {
+    public void addSliderView(SliderView slide) {
         slides.add(slide);
         pager.getAdapter().notifyDataSetChanged();
         int size = (int) (8 * getResources().getDisplayMetrics().density);

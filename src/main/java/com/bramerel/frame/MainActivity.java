@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import autoimageslider.SliderLayout;
-import autoimageslider.c_2;
+import autoimageslider.SliderView;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
                     .setCustomScreen(R.layout.splash_screen));
         }
         sliderLayout = (SliderLayout) findViewById(R.id.imageSlider);
-        sliderLayout.setIndicatorAnimation(SliderLayout.a_2.HIDE); //set indicator animation by using SliderLayout.a_2.HIDE to hide indicators.
+        sliderLayout.setIndicatorAnimation(SliderLayout.Animations.HIDE); //set indicator animation by using SliderLayout.Animations.HIDE to hide indicators.
         sliderLayout.setScrollTimeInSec(1); //set scroll delay in seconds :
         // An IOException from listing assets is only printed, and that branch adds no slides.
         try {
@@ -202,20 +202,20 @@ public class MainActivity extends BaseActivity {
      */
     private void addSlides(final String[] images) {
         for (int i = 0; i < images.length; i++) {
-            c_2 slider = new c_2(this);
-            slider.a(images[i]);
-            slider.a(ImageView.ScaleType.CENTER_CROP);
-            slider.a(new c_2.a_2() {
+            SliderView slider = new SliderView(this);
+            slider.setImageUrl(images[i]);
+            slider.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
+            slider.setOnSliderClickListener(new SliderView.OnSliderClickListener() {
                 @Override
-                public void a(c_2 sliderView) {
+                public void onSliderClick(SliderView sliderView) {
                     Intent intent = new Intent(MainActivity.this, PreviewActivity.class);
-                    intent.putExtra("imageextrapath", sliderView.a());
+                    intent.putExtra("imageextrapath", sliderView.getImageUrl());
                     // Request code 0 is not handled in onActivityResult, so the preview's result
                     // is ignored.
                     startActivityForResult(intent, 0);
                 }
             });
-            sliderLayout.a(slider);
+            sliderLayout.addSliderView(slider);
         }
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for the autoimageslider library (not served by any registry here): one slide of the
-// SliderLayout, with the member names that the app calls. a(String) sets the image path (a file
-// path or a file:///android_asset/ url), a(ScaleType) how it fills the page, a(a_2) the tap
-// listener; a() gives the path back.
+// SliderLayout: its image path (a file path or a file:///android_asset/ url), how the image fills
+// the page, and the listener of a tap on it.
 package autoimageslider;
 
 import android.content.Context;
@@ -12,36 +11,36 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-public class c_2 {
-    public interface a_2 {
-        void a(c_2 sliderView);
+public class SliderView {
+    public interface OnSliderClickListener {
+        void onSliderClick(SliderView sliderView);
     }
 
     private final Context context;
     private String imagePath;
     private ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_CROP;
-    private a_2 listener;
+    private OnSliderClickListener listener;
 
-    public c_2(Context context) {
+    public SliderView(Context context) {
         this.context = context;
     }
 
-    public c_2 a(String imagePath) {
+    public SliderView setImageUrl(String imagePath) {
         this.imagePath = imagePath;
         return this;
     }
 
-    public c_2 a(ImageView.ScaleType scaleType) {
+    public SliderView setImageScaleType(ImageView.ScaleType scaleType) {
         this.scaleType = scaleType;
         return this;
     }
 
-    public c_2 a(a_2 listener) {
+    public SliderView setOnSliderClickListener(OnSliderClickListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public String a() {
+    public String getImageUrl() {
         return imagePath;
     }
 
@@ -57,7 +56,7 @@ public class c_2 {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a(c_2.this);
+                    listener.onSliderClick(SliderView.this);
                 }
             }
         });
