@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.valremex.photo.frames.R;
 import com.startapp.android.publish.ads.splash.SplashConfig;
-import com.startapp.android.publish.ads.splash.i;
+import com.startapp.android.publish.ads.splash.ThemeSplashView;
 
 public class CustomSplashLayout extends SplashConfig{
 
@@ -18,10 +18,10 @@ public class CustomSplashLayout extends SplashConfig{
 		protected View getLayout(Context context) {
 
 			View v = null;  
-			// Only USER_DEFINED builds the layout here; every other theme goes to i.a.
+			// Only USER_DEFINED builds the layout here; every other theme goes to ThemeSplashView.create.
 			switch (getTheme()) {
 			default: 
-				v = i.a(context, this);
+				v = ThemeSplashView.create(context, this);
 				break;			
 
 			case USER_DEFINED:

@@ -30,7 +30,7 @@ public class SplashConfig {
     }
 
     protected View getLayout(Context context) {
-        return i.a(context, this);
+        return ThemeSplashView.create(context, this);
     }
 
     /** The view that StartAppAd.showSplash lays over the activity. */

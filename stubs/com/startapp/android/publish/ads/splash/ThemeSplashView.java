@@ -8,8 +8,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-public class i {
-    public static View a(Context context, SplashConfig config) {
+public class ThemeSplashView {
+    public static View create(Context context, SplashConfig config) {
         TextView view = new TextView(context);
         view.setBackgroundColor(Color.rgb(13, 71, 161));
         view.setTextColor(Color.WHITE);
