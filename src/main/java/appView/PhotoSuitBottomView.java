@@ -113,7 +113,7 @@ public class PhotoSuitBottomView extends LinearLayout {
         addButton(row, "More", 0).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity().showUpdateDialog();
+                activity().showSuitBrowser();
             }
         });
     }

@@ -31,7 +31,7 @@ public class FileBrowserFragment extends Fragment {
     private FileBrowserListener listener;
 
     public interface FileBrowserListener {
-        void onFileSelected(String fileName, String closeUrl);
+        void onFileSelected(String fileName, String rootPath);
     }
 
     public static FileBrowserFragment newInstance(FileBrowserListener listener) {

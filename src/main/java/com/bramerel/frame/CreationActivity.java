@@ -137,7 +137,7 @@ public class CreationActivity extends BaseActivity {
            // The path is captured before removal shifts later entries down.
            String path = imagePaths.get(position);
            imagePaths.remove(position);
-           loadStickerFromFile(new File(path));
+           deleteFromMediaStore(new File(path));
            notifyDataSetChanged();
 
         }
@@ -240,7 +240,7 @@ public class CreationActivity extends BaseActivity {
     }
 
     // Removes the image's entry from the MediaStore
-    private void loadStickerFromFile(File file) {
+    private void deleteFromMediaStore(File file) {
 
         String filePath = file.getAbsolutePath();
         String[] columns = { MediaStore.Images.Media._ID };

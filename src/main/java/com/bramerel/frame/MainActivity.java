@@ -102,14 +102,14 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.photoframe).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showUpdateDialog();
+                openPhotoFrame();
             }
         });
         // Same flow as above, but in PHOTOSUIT mode.
         findViewById(R.id.photoSuit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissUpdateDialog();
+                openPhotoSuit();
             }
         });
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
                     // Showing a dialog on a finishing activity can throw, and this callback may
                     // run after the user has left.
                     if (updated && !isFinishing()) {
-                        showUpdateDialog2();
+                        showAppUpdateDialog();
                     }
 
                 }
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void showUpdateDialog2() {
+    private void showAppUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.alert);
         builder.setMessage(R.string.updateapp);
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity {
         builder.create().show();
     }
 
-    public void showUpdateDialog() {
+    public void openPhotoFrame() {
         frameMode = FrameMode.PHOTOFRAME;
         // Request code 100 asks for storage. If it is granted later, onStorageGranted picks the
         // image with the frameMode set above.
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity {
             Toast.makeText(this, R.string.allow_permission, Toast.LENGTH_LONG).show();
     }
 
-    public void dismissUpdateDialog() {
+    public void openPhotoSuit() {
         frameMode = FrameMode.PHOTOSUIT;
         if (ensureStoragePermission(100)) {
             pickImage();

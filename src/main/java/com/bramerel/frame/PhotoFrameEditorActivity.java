@@ -33,7 +33,7 @@ public class PhotoFrameEditorActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    showUpdateDialog();
+                    showPhotoInFrame();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(PhotoFrameEditorActivity.this, "select another image", Toast.LENGTH_LONG).show();
@@ -42,7 +42,7 @@ public class PhotoFrameEditorActivity extends BaseActivity {
         }, 500);
     }
 
-    private void showUpdateDialog() throws IOException {
+    private void showPhotoInFrame() throws IOException {
 
         frameView = new FrameView(PhotoFrameEditorActivity.this);
         InputStream in = getAssets().open("frames/" + getAssets().list("frames")[0]);

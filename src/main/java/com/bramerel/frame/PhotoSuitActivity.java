@@ -50,7 +50,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 /**
  * Editor screen. It shows the session's edge bitmap under a frame bitmap and lets the frame be
  * rotated, filtered, or replaced from assets or downloaded stickers. It saves a snapshot of
- * mainLayout before opening FinalActivity.
+ * mainLayout before opening PreviewActivity.
  */
 public class PhotoSuitActivity extends BaseActivity{
 
@@ -261,8 +261,8 @@ public class PhotoSuitActivity extends BaseActivity{
     /**
      * Glide decodes asynchronously; the frame changes only when the bitmap arrives.
      */
-    private void loadStickerFromFile(final File sticker) {
-        Glide.with(this).asBitmap().load(sticker).into(new SimpleTarget<Bitmap>() {
+    private void loadFrameFromFile(final File frameFile) {
+        Glide.with(this).asBitmap().load(frameFile).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 showFrame(bitmap);
@@ -289,7 +289,7 @@ public class PhotoSuitActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        // The file browser added in showUpdateDialog is closed first and the header made visible.
+        // The suit browser added in showSuitBrowser is closed first and the header made visible.
         // After that, bottomView may consume the press before the activity handles it.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("myfragment");
         if (fragment != null) {
@@ -315,42 +315,42 @@ public class PhotoSuitActivity extends BaseActivity{
      * Opens the file browser. A picked name is looked up in internal storage first and downloaded
      * only when missing and the network is up.
      */
-    public void showUpdateDialog() {
+    public void showSuitBrowser() {
         FileBrowserFragment.FileBrowserListener listener=new FileBrowserFragment.FileBrowserListener() {
             @Override
-            public void onFileSelected(String fileName, String closeUrl) {
+            public void onFileSelected(String fileName, String rootPath) {
                 // Closes the browser through the fragment branch of onBackPressed before loading.
                 onBackPressed();
                 // Slashes are dropped so the cached file sits directly in getFilesDir(), e.g.
                 // "pack/leaf.png" becomes "packleaf.png". The download URL keeps the original
                 // name.
                 String processedName = fileName.replace("/", "");
-                final File newSticker = new File(getFilesDir(), processedName);
+                final File frameFile = new File(getFilesDir(), processedName);
 
-                if (newSticker.isFile() && newSticker.length() > 0) {
-                    loadStickerFromFile(newSticker);
+                if (frameFile.isFile() && frameFile.length() > 0) {
+                    loadFrameFromFile(frameFile);
                 } else if(isNetworkAvailable()){
                     try {
-                        newSticker.createNewFile();
-                        Glide.with(getApplicationContext()).asBitmap().load(closeUrl+"/"+fileName).into(new SimpleTarget<Bitmap>() {
+                        frameFile.createNewFile();
+                        Glide.with(getApplicationContext()).asBitmap().load(rootPath+"/"+fileName).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 try {
-                                    FileOutputStream out = new FileOutputStream(newSticker);
+                                    FileOutputStream out = new FileOutputStream(frameFile);
                                     // PNG is lossless, so the quality value 100 has no effect on
                                     // the output.
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                     out.close();
                                     // The saved file is loaded back, so cached and freshly
-                                    // downloaded stickers take the same path to the screen.
-                                    loadStickerFromFile(newSticker);
+                                    // downloaded suits take the same path to the screen.
+                                    loadFrameFromFile(frameFile);
 
                                 } catch (FileNotFoundException e) {
                                     Log.d(TAG, "File not found: "+ e.getMessage());
-                                    newSticker.delete();
+                                    frameFile.delete();
                                 }catch (IOException e) {
                                     Log.d(TAG, "Error accessing file: "+ e.getMessage());
-                                    newSticker.delete();
+                                    frameFile.delete();
                                 }
                             }
                         });
@@ -378,7 +378,7 @@ public class PhotoSuitActivity extends BaseActivity{
 
     /**
      * Snapshots mainLayout through its drawing cache and saves it with StorageUtils. It then opens
-     * FinalActivity with the path under "imageextrapath", the key PreviewActivity also reads.
+     * PreviewActivity with the path under "imageextrapath", the key PreviewActivity also reads.
      */
     @Override
     public void prepareForSave() {
@@ -397,7 +397,7 @@ public class PhotoSuitActivity extends BaseActivity{
             @Override
             protected void onPostExecute(String imagePath) {
 
-                openFinalScreen(imagePath);
+                openPreview(imagePath);
             }
 
             @Override
@@ -405,7 +405,7 @@ public class PhotoSuitActivity extends BaseActivity{
 
                 super.onPreExecute();
                 mainLayout.invalidate();
-                // The loading indicator reports to this activity until openFinalScreen clears the
+                // The loading indicator reports to this activity until openPreview clears the
                 // listener.
                 LoadingIndicator.getInstance().setListener(PhotoSuitActivity.this);
 
@@ -424,13 +424,13 @@ public class PhotoSuitActivity extends BaseActivity{
                 return StorageUtils.saveBitmap(bmp, PhotoSuitActivity.this, null);
             }
 
-            protected void openFinalScreen(String imagePath) {
+            protected void openPreview(String imagePath) {
 
                 super.onPostExecute(imagePath);
                 LoadingIndicator.getInstance().setListener((LoadingIndicator.LoadingListener) null);
-                Intent iFinal = new Intent(PhotoSuitActivity.this, PreviewActivity.class);
-                iFinal.putExtra("imageextrapath", "" + imagePath);
-                PhotoSuitActivity.this.startActivity(iFinal);
+                Intent iPreview = new Intent(PhotoSuitActivity.this, PreviewActivity.class);
+                iPreview.putExtra("imageextrapath", "" + imagePath);
+                PhotoSuitActivity.this.startActivity(iPreview);
                 // The snapshot is released only after the path has been handed to the next screen.
                 recycleBitmap(bmp);
             }

@@ -101,7 +101,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // The instagram button calls dismissUpdateDialog and allshare calls showUpdateDialog.
         switch (v.getId()) {
             case R.id.facebookshare:
                 shareToFacebook();
@@ -110,10 +109,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 shareToWhatsapp();
                 break;
             case R.id.instagram:
-                dismissUpdateDialog();
+                shareToInstagram();
                 break;
             case R.id.allshare:
-                showUpdateDialog();
+                shareToAll();
                 break;
         }
     }
@@ -123,7 +122,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * flag lets the receiving app open the content URI, which is rebuilt from imagePath on each
      * call.
      */
-    protected void showUpdateDialog() {
+    protected void shareToAll() {
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         share.setType("image/jpg");
         share.putExtra(Intent.EXTRA_SUBJECT, ""+getResources().getString(R.string.app_name));
@@ -142,7 +141,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * Sends to the single package named here after checking it is installed.
      * ActivityNotFoundException is still caught for when that app accepts no matching ACTION_SEND.
      */
-    private void dismissUpdateDialog() {
+    private void shareToInstagram() {
         if (isInstagramInstalled()) {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");

@@ -344,10 +344,10 @@ public class SimplePhotoFrameActivity extends BaseActivity {
                 SimplePhotoFrameActivity.this.onBackPressed();
                 final String fileName = name;
                 String newFile = fileName.replace("/", "");
-                final File sticker = new File(SimplePhotoFrameActivity.this.getFilesDir(), newFile);
+                final File frameFile = new File(SimplePhotoFrameActivity.this.getFilesDir(), newFile);
 
-                if (sticker.isFile() && sticker.length() > 0) {
-                    loadFrameFromFile(sticker);
+                if (frameFile.isFile() && frameFile.length() > 0) {
+                    loadFrameFromFile(frameFile);
                 } else {
                     // Offline with no cached copy: isNetworkAvailable shows a toast and the
                     // current frame stays.
@@ -357,7 +357,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
                     try {
                         // The cache file is created before the download and filled only when Glide
                         // delivers the bitmap; an empty file counts as missing.
-                        sticker.createNewFile();
+                        frameFile.createNewFile();
 
                         Glide
                                 .with(getApplicationContext())
@@ -367,20 +367,20 @@ public class SimplePhotoFrameActivity extends BaseActivity {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                         try {
-                                            FileOutputStream out = new FileOutputStream(sticker);
+                                            FileOutputStream out = new FileOutputStream(frameFile);
                                             // PNG keeps the frame's transparency; the quality
                                             // argument has no effect for PNG.
                                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                             out.close();
                                             // Loaded only after the stream is closed, so Glide
                                             // reads the complete file.
-                                            loadFrameFromFile(sticker);
+                                            loadFrameFromFile(frameFile);
                                         } catch (FileNotFoundException e) {
                                             Log.d(logTag, "File not found: " + e.getMessage());
-                                            sticker.delete();
+                                            frameFile.delete();
                                         } catch (IOException e) {
                                             Log.d(logTag, "Error accessing file: " + e.getMessage());
-                                            sticker.delete();
+                                            frameFile.delete();
                                         }
                                     }
 
@@ -492,9 +492,9 @@ public class SimplePhotoFrameActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Object object) {
-                // onPostExecute runs on the main thread, so FinalActivity is started from there
+                // onPostExecute runs on the main thread, so PreviewActivity is started from there
                 // with the saved file name.
-                openFinalActivity((String)object);
+                openPreview((String)object);
             }
 
             @Override
@@ -516,17 +516,17 @@ public class SimplePhotoFrameActivity extends BaseActivity {
                 return StorageUtils.saveBitmap(result,SimplePhotoFrameActivity.this,null);
             }
 
-            protected void openFinalActivity(String o) {
+            protected void openPreview(String o) {
                 super.onPostExecute(o);
 
                 LoadingIndicator.getInstance().setListener((LoadingIndicator.LoadingListener) null);
 
                 Intent in = new Intent(SimplePhotoFrameActivity.this,PreviewActivity.class);
-                // A null file name reaches FinalActivity as the text "null".
+                // A null file name reaches PreviewActivity as the text "null".
                 in.putExtra("imageextrapath",""+o);
                 startActivity(in);
                 // Only the path is passed on, so the snapshot bitmap is recycled once
-                // FinalActivity has been started.
+                // PreviewActivity has been started.
                 recycleBitmap(result);
 
             }
