@@ -76,9 +76,9 @@ public class BaseActivity extends AppCompatActivity {
      * onRequestPermissionsResult.
      */
     public boolean ensureStoragePermission(int iRequestCode) {
-        int iCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int iReadPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int iStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (iCameraPermission != PackageManager.PERMISSION_GRANTED || iStoragePermission != PackageManager.PERMISSION_GRANTED) {
+        if (iReadPermission != PackageManager.PERMISSION_GRANTED || iStoragePermission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(
                     this,

@@ -62,8 +62,8 @@ public class CreationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_creation);
 
-        String r = "<font color='#000000'>"+getString(R.string.app_name)+" </font>";
-        getSupportActionBar().setTitle(Html.fromHtml(r));
+        String title = "<font color='#000000'>"+getString(R.string.app_name)+" </font>";
+        getSupportActionBar().setTitle(Html.fromHtml(title));
 
         photoDir = StorageUtils.getPhotoDirectory(this);
 

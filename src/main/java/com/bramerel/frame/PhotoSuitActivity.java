@@ -463,10 +463,10 @@ public class PhotoSuitActivity extends BaseActivity{
     }
 
     /**
-     * touchMode: 0 idle, 1 one-finger drag, 2 two-finger scale and rotate. pinchScale holds the
-     * finger distance in pixels at the start of the pinch, not a factor.
+     * touchMode: 0 idle, 1 one-finger drag, 2 two-finger scale and rotate.
+     * pinchStartDistance holds the finger distance in pixels at the start of the pinch.
      */
-    private float pinchScale=1.0f,startAngle=0f,currentAngle=0f;
+    private float pinchStartDistance=1.0f,startAngle=0f,currentAngle=0f;
     private float[] pointerCoords =null;
     private PointF lastTouch=new PointF(),midPoint=new PointF();
     private Matrix savedMatrix=new Matrix(),imageMatrix=new Matrix();
@@ -512,7 +512,7 @@ return handleTouch(v,event);
                     // current over starting distance, e.g. 300 / 200 = 1.5.
                     if(currentDistance>10f){
                         imageMatrix.set(savedMatrix);
-                        float scale=currentDistance/pinchScale;
+                        float scale=currentDistance/pinchStartDistance;
                         imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     }
 
@@ -532,8 +532,8 @@ return handleTouch(v,event);
             case MotionEvent.ACTION_POINTER_DOWN:
                 // With the fingers 10 px apart or less, touchMode is left unchanged and the pinch
                 // does not start.
-                pinchScale=pointerDistance(event);
-                if (pinchScale > 10f) {
+                pinchStartDistance=pointerDistance(event);
+                if (pinchStartDistance > 10f) {
                     savedMatrix.set(imageMatrix);
 
                     computeMidpoint(midPoint, event);
@@ -555,9 +555,9 @@ return true;
 
     private float pointerDistance(MotionEvent motionEvent) {
         // Straight-line distance between pointers 0 and 1, e.g. (0,0) and (30,40) gives 50.
-        float firstFinger_2TouchX=motionEvent.getX(0)-motionEvent.getX(1);
-        float  firstFinger_2TouchY=motionEvent.getY(0)-motionEvent.getY(1);
-        return  (float) Math.sqrt(firstFinger_2TouchX*firstFinger_2TouchX+firstFinger_2TouchY*firstFinger_2TouchY);
+        float deltaX=motionEvent.getX(0)-motionEvent.getX(1);
+        float  deltaY=motionEvent.getY(0)-motionEvent.getY(1);
+        return  (float) Math.sqrt(deltaX*deltaX+deltaY*deltaY);
     }
     private void computeMidpoint(PointF point, MotionEvent event) {
 

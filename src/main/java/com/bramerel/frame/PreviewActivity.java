@@ -233,10 +233,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * touchMode: 0 idle, 1 drag, 2 scale and rotate. pinchScale is the starting finger distance in
-     * pixels.
+     * touchMode: 0 idle, 1 drag, 2 scale and rotate. pinchStartDistance is the starting finger
+     * distance in pixels.
      */
-    private float pinchScale=1.0f,startAngle=0f,currentAngle=0f;
+    private float pinchStartDistance=1.0f,startAngle=0f,currentAngle=0f;
     private float[] pointerCoords =null;
     private PointF lastTouch=new PointF(),midPoint=new PointF();
     private Matrix savedMatrix=new Matrix(),imageMatrix=new Matrix();
@@ -268,7 +268,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     // distance, e.g. 300 / 200 = 1.5.
                     if(currentDistance>10f){
                         imageMatrix.set(savedMatrix);
-                        float scale=currentDistance/pinchScale;
+                        float scale=currentDistance/pinchStartDistance;
                         imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     }
 
@@ -285,9 +285,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                pinchScale=pointerDistance(event);
+                pinchStartDistance=pointerDistance(event);
                 // With the fingers 10 px apart or less the pinch does not start.
-                if (pinchScale > 10f) {
+                if (pinchStartDistance > 10f) {
                     savedMatrix.set(imageMatrix);
 
                     computeMidpoint(midPoint, event);
@@ -308,10 +308,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     //utilities
 
     private float pointerDistance(MotionEvent motionEvent) {
-        float firstFinger_2TouchX=motionEvent.getX(0)-motionEvent.getX(1);
-        float  firstFinger_2TouchY=motionEvent.getY(0)-motionEvent.getY(1);
+        float deltaX=motionEvent.getX(0)-motionEvent.getX(1);
+        float  deltaY=motionEvent.getY(0)-motionEvent.getY(1);
         // e.g. (0,0) and (30,40) gives 50.
-        return  (float) Math.sqrt(firstFinger_2TouchX*firstFinger_2TouchX+firstFinger_2TouchY*firstFinger_2TouchY);
+        return  (float) Math.sqrt(deltaX*deltaX+deltaY*deltaY);
     }
     private void computeMidpoint(PointF point, MotionEvent event) {
 

@@ -72,9 +72,8 @@ public class SimplePhotoFrameActivity extends BaseActivity {
 
         View mainView = findViewById(R.id.rel_colz_root_view);
 
-        Bitmap bimage = BitmapUtils.decodeResource(this, R.drawable.trans_bg_tile, DimensionUtils.screenWidth, DimensionUtils.screenHeight);
-        BitmapDrawable ob1 = new BitmapDrawable(getResources(),bimage);
-        mainView.setBackground(ob1);
+        Bitmap tile = BitmapUtils.decodeResource(this, R.drawable.trans_bg_tile, DimensionUtils.screenWidth, DimensionUtils.screenHeight);
+        mainView.setBackground(new BitmapDrawable(getResources(),tile));
         // init Sticker
         bindStickerView((CustomStickerView) findViewById(R.id.customStickerView));
         frameTemplate = (FrameLayout) findViewById(R.id.main_edit_view);
@@ -89,8 +88,8 @@ public class SimplePhotoFrameActivity extends BaseActivity {
             }
         });
 
-        LinearLayout mAdView = (LinearLayout) findViewById(R.id.adConatiner);
-        AdBannerLoader.loadBanner(this, mAdView);
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adConatiner);
+        AdBannerLoader.loadBanner(this, adContainer);
 
         bottomView = (SimpleFrameBottomView) findViewById(R.id.bottom_button_view);
 
@@ -112,7 +111,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
             final String selectedFrame = allFrames[0];
 
             InputStream in = getAssets().open("frames/"+selectedFrame);
-            final  Bitmap bitmep = BitmapFactory.decodeStream(in);
+            final  Bitmap frameBitmap = BitmapFactory.decodeStream(in);
             in.close();
             // frameView becomes the only child of imageContainer.
             imageContainer.removeAllViews();
@@ -122,7 +121,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
             // loadUriImage ignores a null Uri, so a launch without data shows just the frame.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    applyFrame(bitmep);
+                    applyFrame(frameBitmap);
                     loadUriImage(getIntent().getData());
                     frameView.invalidate();
                 }
@@ -139,12 +138,12 @@ public class SimplePhotoFrameActivity extends BaseActivity {
      * amount. For example, a 900 px template with 90 dp at 270 px gives a 630 px shift over 2 s.
      */
     private void animateSaveButton(float mRotation) {
-        int playviewInBetwnSpace = frameTemplate.getHeight() - DimensionUtils.dpToPx(this,90); //space;
+        int saveButtonTravel = frameTemplate.getHeight() - DimensionUtils.dpToPx(this,90); //space;
         // Exact float comparison, so only a rotation of exactly 90 counts as the turned state.
         if(mRotation==90){
-            saveButton.animate().translationYBy(playviewInBetwnSpace).rotation(mRotation).setDuration(2000).setListener(animationListener);
+            saveButton.animate().translationYBy(saveButtonTravel).rotation(mRotation).setDuration(2000).setListener(animationListener);
         }else {
-            saveButton.animate().translationYBy(-playviewInBetwnSpace).rotation(mRotation).setDuration(2000).setListener(animationListener);
+            saveButton.animate().translationYBy(-saveButtonTravel).rotation(mRotation).setDuration(2000).setListener(animationListener);
         }
 
     }
@@ -156,11 +155,11 @@ public class SimplePhotoFrameActivity extends BaseActivity {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            int playviewInBetwnSpace = frameTemplate.getHeight() - DimensionUtils.dpToPx(SimplePhotoFrameActivity.this,90); //space;
+            int saveButtonTravel = frameTemplate.getHeight() - DimensionUtils.dpToPx(SimplePhotoFrameActivity.this,90); //space;
             if(saveButton.getY() < frameTemplate.getY()) { // Top Overflow
                 saveButton.setY(frameTemplate.getY() + DimensionUtils.dpToPx(SimplePhotoFrameActivity.this,15));
-            } else if(saveButton.getY() > frameTemplate.getY()+playviewInBetwnSpace) { //Bottom Overflow
-                saveButton.setY(frameTemplate.getY() + playviewInBetwnSpace);
+            } else if(saveButton.getY() > frameTemplate.getY()+saveButtonTravel) { //Bottom Overflow
+                saveButton.setY(frameTemplate.getY() + saveButtonTravel);
             }
         }
 
@@ -267,22 +266,22 @@ public class SimplePhotoFrameActivity extends BaseActivity {
 
     }
 
-    private void applyFrame(Bitmap frameBitmep){
+    private void applyFrame(Bitmap frameBitmap){
         // Null or recycled bitmaps are skipped, so a recycled frame is never handed to frameView.
-        if(frameBitmep != null) {
-            if (!frameBitmep.isRecycled()) {
+        if(frameBitmap != null) {
+            if (!frameBitmap.isRecycled()) {
                 int width = 0, height = 0;
-                if (frameBitmep.getWidth() <= frameBitmep.getHeight()) {
-                    width = frameBitmep.getWidth();
-                    height = frameBitmep.getHeight();
+                if (frameBitmap.getWidth() <= frameBitmap.getHeight()) {
+                    width = frameBitmap.getWidth();
+                    height = frameBitmap.getHeight();
                 } else {
-                    width = frameBitmep.getHeight();
-                    height = frameBitmep.getWidth();
+                    width = frameBitmap.getHeight();
+                    height = frameBitmap.getWidth();
                 }
 
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                frameView.setFrameBitmap(frameBitmep);
+                frameView.setFrameBitmap(frameBitmap);
                 frameView.invalidate();
             }
         }
@@ -516,14 +515,14 @@ public class SimplePhotoFrameActivity extends BaseActivity {
                 return StorageUtils.saveBitmap(result,SimplePhotoFrameActivity.this,null);
             }
 
-            protected void openPreview(String o) {
-                super.onPostExecute(o);
+            protected void openPreview(String imagePath) {
+                super.onPostExecute(imagePath);
 
                 LoadingIndicator.getInstance().setListener((LoadingIndicator.LoadingListener) null);
 
                 Intent in = new Intent(SimplePhotoFrameActivity.this,PreviewActivity.class);
                 // A null file name reaches PreviewActivity as the text "null".
-                in.putExtra("imageextrapath",""+o);
+                in.putExtra("imageextrapath",""+imagePath);
                 startActivity(in);
                 // Only the path is passed on, so the snapshot bitmap is recycled once
                 // PreviewActivity has been started.
