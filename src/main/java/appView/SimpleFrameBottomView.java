@@ -49,7 +49,7 @@ public class SimpleFrameBottomView extends LinearLayout {
         for (int id : buttonIds) {
             findViewById(id).setOnClickListener(listener);
         }
-        addFrameItems(activity, (LinearLayout) findViewById(R.id.frame_row));
+        addFrameItems(activity, findViewById(R.id.frame_row));
     }
 
     /** One thumbnail a frame of assets/frames, then More. */

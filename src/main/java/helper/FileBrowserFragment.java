@@ -66,7 +66,7 @@ public class FileBrowserFragment extends Fragment {
                 String name = names.get(position);
                 ((TextView) view.findViewById(R.id.text_view)).setText(name);
                 // A full URL, which loadImage downloads as it is, is its own thumbnail.
-                DimensionUtils.displayImage(name.contains("http") ? name : rootPath + "/" + name, (ImageView) view.findViewById(R.id.image_view));
+                DimensionUtils.displayImage(name.contains("http") ? name : rootPath + "/" + name, view.findViewById(R.id.image_view));
                 return view;
             }
         };

@@ -291,8 +291,7 @@ public class BaseActivity extends AppCompatActivity {
             // Non-http paths are cached in internal storage under the name with slashes removed. A
             // missing or empty file is fetched from parentPath + "/" + path and stored as PNG at
             // quality 90.
-            final String fileName = path;
-            String newFile = fileName.replace("/", "");
+            String newFile = path.replace("/", "");
             sticker = new File(getFilesDir(), newFile);
             if (sticker.isFile() && sticker.length() > 0) {
                  loadStickerFromFile(sticker);

@@ -68,7 +68,7 @@ public class CreationActivity extends BaseActivity {
         photoDir = StorageUtils.getPhotoDirectory(this);
 
         try {
-            GridView gridview = (GridView) findViewById(R.id.gridview);
+            GridView gridview = findViewById(R.id.gridview);
             gridAdapter = new ImageGridAdapter(this);
             gridview.setAdapter(gridAdapter);
             gridview.setOnItemClickListener(itemClickListener);
@@ -103,7 +103,7 @@ public class CreationActivity extends BaseActivity {
 
         } catch (Exception e2) {
         }
-        LinearLayout adContainer = (LinearLayout)findViewById(R.id.adConatiner);
+        LinearLayout adContainer = findViewById(R.id.adConatiner);
         AdBannerLoader.loadBanner(CreationActivity.this, adContainer);
     }
 
@@ -165,7 +165,7 @@ public class CreationActivity extends BaseActivity {
                 view = inflater.inflate(R.layout.imageview_layout, null);
             }
 
-            ImageView v = (ImageView) view.findViewById(R.id.imageview);
+            ImageView v = view.findViewById(R.id.imageview);
 
             // Override decodes to the thumbnail size instead of the full image.
             RequestOptions options=new RequestOptions(). centerCrop().override(thumbWidth, thumbHeight);

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame_main);
         //show banner ad
-        AdBannerLoader.loadBanner(this,(LinearLayout) findViewById(R.id.adConatiner));
+        AdBannerLoader.loadBanner(this,findViewById(R.id.adConatiner));
         //show splash (start app)
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
         // The splash is shown only when ensureLocationPermissions() returns true. Otherwise it is
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
                     .setTheme(SplashConfig.Theme.USER_DEFINED)
                     .setCustomScreen(R.layout.splash_screen));
         }
-        sliderLayout = (SliderLayout) findViewById(R.id.imageSlider);
+        sliderLayout = findViewById(R.id.imageSlider);
         sliderLayout.setIndicatorAnimation(SliderLayout.Animations.HIDE); //set indicator animation by using SliderLayout.Animations.HIDE to hide indicators.
         sliderLayout.setScrollTimeInSec(1); //set scroll delay in seconds :
         // An IOException from listing assets is only printed, and that branch adds no slides.
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity {
         frameMode = FrameMode.PHOTOFRAME;
         // Request code 100 asks for storage. If it is granted later, onStorageGranted picks the
         // image with the frameMode set above.
-        if (ensureStoragePermission(100)) {
+        if (ensureStoragePermission(iRequestCodeStorage)) {
             pickImage();
         } else
             Toast.makeText(this, R.string.allow_permission, Toast.LENGTH_LONG).show();
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
 
     public void openPhotoSuit() {
         frameMode = FrameMode.PHOTOSUIT;
-        if (ensureStoragePermission(100)) {
+        if (ensureStoragePermission(iRequestCodeStorage)) {
             pickImage();
         } else
             Toast.makeText(this, R.string.allow_permission, Toast.LENGTH_LONG).show();

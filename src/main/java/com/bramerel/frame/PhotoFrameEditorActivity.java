@@ -25,7 +25,7 @@ public class PhotoFrameEditorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_fram_edit_activity);
-        container = (RelativeLayout) findViewById(R.id.main_edit_view);
+        container = findViewById(R.id.main_edit_view);
 
         // Runs 500 ms after onCreate on the container's UI queue. An IOException shows a toast
         // instead of closing the screen.

@@ -114,8 +114,8 @@ public class PhotoSuitActivity extends BaseActivity{
         Drawable bg = new BitmapDrawable(getResources(), bmp);
         rootView.setBackground(bg);
 
-        saveButton = (ImageButton)findViewById(R.id.saveIcon);
-        resetButton = (ImageButton)findViewById(R.id.resetIcon);
+        saveButton = findViewById(R.id.saveIcon);
+        resetButton = findViewById(R.id.resetIcon);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,19 +129,19 @@ public class PhotoSuitActivity extends BaseActivity{
             }
         });
 
-        mainLayout = (RelativeLayout)findViewById(R.id.mainRelView);
+        mainLayout = findViewById(R.id.mainRelView);
         gpuImage = new GPUImage(this);
-        bottomView = (PhotoSuitBottomView)findViewById(R.id.bottom_button_view);
-        frameContainer = (FrameLayout)findViewById(R.id.main_fram_editor);
+        bottomView = findViewById(R.id.bottom_button_view);
+        frameContainer = findViewById(R.id.main_fram_editor);
 
-        CustomStickerView stickerView = (CustomStickerView) findViewById(R.id.customStickerView);
+        CustomStickerView stickerView = findViewById(R.id.customStickerView);
         bindStickerView(stickerView);
 
         //Ads
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adConatiner);
+        LinearLayout adContainer = findViewById(R.id.adConatiner);
         AdBannerLoader.loadBanner(this, adContainer);
 
-        RelativeLayout imgContainer = (RelativeLayout)findViewById(R.id.img_container_edit_view);
+        RelativeLayout imgContainer = findViewById(R.id.img_container_edit_view);
         //Create Preview Frame
         photoView = new PhotoFrameView(this);
         // Each frame rotation also moves the save and reset buttons, see animateButtons.
@@ -248,7 +248,7 @@ public class PhotoSuitActivity extends BaseActivity{
     public void loadAssetBitmap(String asset){
 
         try {
-            InputStream in = getAssets().open((asset));
+            InputStream in = getAssets().open(asset);
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
             showFrame(bitmap);

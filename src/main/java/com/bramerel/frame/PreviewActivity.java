@@ -45,7 +45,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         String name = "<font color='#000000'>" + getString(R.string.app_name) + " </font>";
         getSupportActionBar().setTitle(Html.fromHtml(name));
 
-        imgView = (ImageView) findViewById(R.id.imgImage);
+        imgView = findViewById(R.id.imgImage);
         // Reads the "imageextrapath" key that PhotoSuitActivity also uses; an intent without
         // extras throws NullPointerException here.
         imagePath = getIntent().getExtras().getString("imageextrapath");
@@ -67,16 +67,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         imgView.setOnTouchListener(this);
 
 
-        LinearLayout facebookshare = (LinearLayout) findViewById(R.id.facebookshare);
+        LinearLayout facebookshare = findViewById(R.id.facebookshare);
         facebookshare.setOnClickListener(this);
-        LinearLayout whatsappshare = (LinearLayout) findViewById(R.id.whatsappshare);
+        LinearLayout whatsappshare = findViewById(R.id.whatsappshare);
         whatsappshare.setOnClickListener(this);
-        LinearLayout instagram = (LinearLayout) findViewById(R.id.instagram);
+        LinearLayout instagram = findViewById(R.id.instagram);
         instagram.setOnClickListener(this);
-        LinearLayout allshare = (LinearLayout) findViewById(R.id.allshare);
+        LinearLayout allshare = findViewById(R.id.allshare);
         allshare.setOnClickListener(this);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adConatiner);
+        LinearLayout adContainer = findViewById(R.id.adConatiner);
         AdBannerLoader.loadBanner(this, adContainer);
     }
 
@@ -218,11 +218,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
             return ;
         }
-        Uri uri = imageUri;
         Intent whatsappIntent = new Intent();
         whatsappIntent.setAction(Intent.ACTION_SEND);
         whatsappIntent.setPackage("com.whatsapp");
-        whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        whatsappIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         whatsappIntent.setType("image/jpeg");
         whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {

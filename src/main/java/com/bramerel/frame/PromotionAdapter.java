@@ -70,8 +70,8 @@ public class PromotionAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.promotional_item_row, null);
             holder = new ViewHolder();
-            holder.textView = (TextView) view.findViewById(R.id.text_view);
-            holder.imageView = (ImageView) view.findViewById(R.id.image_view);
+            holder.textView = view.findViewById(R.id.text_view);
+            holder.imageView = view.findViewById(R.id.image_view);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -75,10 +75,10 @@ public class SimplePhotoFrameActivity extends BaseActivity {
         Bitmap tile = BitmapUtils.decodeResource(this, R.drawable.trans_bg_tile, DimensionUtils.screenWidth, DimensionUtils.screenHeight);
         mainView.setBackground(new BitmapDrawable(getResources(),tile));
         // init Sticker
-        bindStickerView((CustomStickerView) findViewById(R.id.customStickerView));
-        frameTemplate = (FrameLayout) findViewById(R.id.main_edit_view);
-        mainContainer = (RelativeLayout) findViewById(R.id.mainRelView);
-        saveButton = (ImageButton) findViewById(R.id.saveIcon);
+        bindStickerView(findViewById(R.id.customStickerView));
+        frameTemplate = findViewById(R.id.main_edit_view);
+        mainContainer = findViewById(R.id.mainRelView);
+        saveButton = findViewById(R.id.saveIcon);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,12 +88,12 @@ public class SimplePhotoFrameActivity extends BaseActivity {
             }
         });
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adConatiner);
+        LinearLayout adContainer = findViewById(R.id.adConatiner);
         AdBannerLoader.loadBanner(this, adContainer);
 
-        bottomView = (SimpleFrameBottomView) findViewById(R.id.bottom_button_view);
+        bottomView = findViewById(R.id.bottom_button_view);
 
-        imageContainer = (RelativeLayout) findViewById(R.id.img_container_edit_view);
+        imageContainer = findViewById(R.id.img_container_edit_view);
         frameView = new FrameView(this);
         // Keeps the bottom bar and the save button in step with each frame rotation.
         frameView.setOnFrameRotation(new FrameRotationListener() {
@@ -341,8 +341,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
                 // Runs the "myfragment" branch of onBackPressed so the header is shown again
                 // before loading starts.
                 SimplePhotoFrameActivity.this.onBackPressed();
-                final String fileName = name;
-                String newFile = fileName.replace("/", "");
+                String newFile = name.replace("/", "");
                 final File frameFile = new File(SimplePhotoFrameActivity.this.getFilesDir(), newFile);
 
                 if (frameFile.isFile() && frameFile.length() > 0) {
@@ -442,7 +441,6 @@ public class SimplePhotoFrameActivity extends BaseActivity {
     public void startCameraCapture() {
         try {
 
-            String cachePath;
             if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
                 Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File photoFile = ImageLoader.createImageFile();
@@ -456,8 +454,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
 
             } else {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                cachePath = new File(getExternalCacheDir(), String.valueOf(System.currentTimeMillis()) + ".jpg").getAbsolutePath();
-                photoPath = cachePath;
+                photoPath = new File(getExternalCacheDir(), String.valueOf(System.currentTimeMillis()) + ".jpg").getAbsolutePath();
                 Uri photoURI = FileProvider.getUriForFile(this, getPackageName()+".com.bramerel.app.fileppp", new File(photoPath));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -467,8 +464,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
             // Runs after any exception above, including ones from createImageFile or
             // getUriForFile. An exception thrown here propagates to the caller.
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            String cachePath = new File(getExternalCacheDir(), String.valueOf(System.currentTimeMillis()) + ".jpg").getAbsolutePath();
-            photoPath = cachePath;
+            photoPath = new File(getExternalCacheDir(), String.valueOf(System.currentTimeMillis()) + ".jpg").getAbsolutePath();
 
             Uri photoURI = FileProvider.getUriForFile(this, getPackageName()+".com.bramerel.app.fileppp", new File(photoPath));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);

@@ -30,7 +30,7 @@ public class CustomSplashLayout extends SplashConfig{
 					LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 			        v = vi.inflate(getCustomScreen(), null);
 					
-					ImageView imgvw=(ImageView)v.findViewById(R.id.splimg);
+					ImageView imgvw=v.findViewById(R.id.splimg);
 					Glide.with(context).asGif().load(R.drawable.lodeer).into(imgvw);
 					break; 
 				}

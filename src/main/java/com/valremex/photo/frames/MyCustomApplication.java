@@ -59,7 +59,7 @@ public class MyCustomApplication extends Application {
     public <T> void addToRequestQueue(Request<T> req, String tag) {
         // Null or empty tags fall back to one default, so every request carries a tag for
         // cancelAll.
-        req.setTag((Object) (TextUtils.isEmpty(tag) ? "MyApplication" : tag));
+        req.setTag(TextUtils.isEmpty(tag) ? "MyApplication" : tag);
         getRequestQueue().add(req);
     }
 }
