@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity {
     TextInputFragment textFragment;
     private CustomStickerView stickerView;
     private Dialog updateDialog;
-    public static final String logTag = "com.bramerel.frame.a";
+    public static final String logTag = BaseActivity.class.getName();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
