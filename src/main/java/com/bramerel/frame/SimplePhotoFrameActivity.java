@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import appView.CustomStickerView;
 import appView.SimpleFrameBottomView;
 
 import com.bumptech.glide.Glide;
