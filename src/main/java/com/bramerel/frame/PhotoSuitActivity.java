@@ -378,7 +378,7 @@ public class PhotoSuitActivity extends BaseActivity{
 
     /**
      * Snapshots mainLayout through its drawing cache and saves it with StorageUtils. It then opens
-     * PreviewActivity with the path under "imageextrapath", the key PreviewActivity also reads.
+     * PreviewActivity with the path under "imageextrapath", the key that it reads.
      */
     @Override
     public void prepareForSave() {
